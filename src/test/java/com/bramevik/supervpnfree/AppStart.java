@@ -7,28 +7,23 @@ import android.widget.TextView;
 import com.bramevik.supervpnfree.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start (README): the API server stand-in, the launcher, the splash and checking
  * panels run on the clock, then what the screen shows. Not a test: the plain test run skips it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends Harness {
     @Test
     public void start() throws Exception {
-        Harness h = new Harness();
-        System.out.println("API server stand-in at " + h.server.url());
-        MainActivity main = h.launch().get();
-        h.runStartUp(main);
+        System.out.println("API server stand-in at " + server.url());
+        MainActivity main = launch().get();
+        runStartUp(main);
         if (main.checkingContinueView.getVisibility() == View.VISIBLE) {
             print(main.getWindow().getDecorView(), "");
             main.checkingContinueButton.performClick();
         }
-        h.waitFor(() -> main.mainWrapper.getVisibility() == View.VISIBLE);
+        waitFor(() -> main.mainWrapper.getVisibility() == View.VISIBLE);
         print(main.getWindow().getDecorView(), "");
-        h.server.stop();
     }
 
     private static void print(View view, String indent) {

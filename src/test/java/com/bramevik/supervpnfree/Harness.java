@@ -16,9 +16,15 @@ import com.bramevik.supervpnfree.activity.MainActivity;
 import com.bramevik.supervpnfree.logic.VpnStateService;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -32,24 +38,63 @@ import stubs.ApiServer;
  * server setting pointed at it, started and bound services brought up, started activities
  * launched, and the main looper's clock run while waiting.
  */
-public class Harness {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final ApiServer server;
-    public final VpnStateService stateService;
     public final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    public ApiServer server;
+    public VpnStateService stateService;
+    public UserStore store;
 
-    public Harness() throws Exception {
+    @Before
+    public void setUpHost() throws Exception {
         server = new ApiServer();
-        UserStore.getInstance(app).prefs.edit().putString("KEY_SERVER_URL", server.url()).commit();
+        store = UserStore.getInstance(app);
+        store.prefs.edit().putString("KEY_SERVER_URL", server.url()).commit();
+        ShadowVpnService.setPrepareResult(null); // the user has allowed this app's VPN
         stateService = Robolectric.buildService(VpnStateService.class).create().get();
         services.put(VpnStateService.class, stateService);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VpnStateService.class), stateService.onBind(null));
     }
 
+    @After
+    public void tearDownHost() {
+        server.stop();
+    }
+
+    public String string(int resId) {
+        return app.getString(resId);
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The manifest's launcher, then each screen it starts, until a main screen stays. */
     public ActivityController<MainActivity> launch() throws Exception {
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The launcher, then the main screen once its server list has loaded. */
+    public ActivityController<MainActivity> launchLoaded() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        waitFor(() -> controller.get().mainWrapper.getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
+    /** A user of the given VIP type and seconds left, on the server and stored, then the loaded main screen. */
+    public MainActivity main(int vipType, long vipTime) throws Exception {
+        user(vipType, vipTime);
+        return launchLoaded().get();
+    }
+
+    public JSONObject user(int vipType, long vipTime) throws Exception {
+        JSONObject user = new JSONObject().put("username", "u42").put("password", "secret")
+                .put("vipType", vipType).put("vipTime", vipTime);
+        server.users.put("u42", user);
+        store.setUser(new JSONObject(user.toString()));
+        return user;
     }
 
     /** Starts a screen; one that finishes in onCreate gets none of the later lifecycle, as on Android. */
@@ -74,47 +119,32 @@ public class Harness {
         return (ActivityController<MainActivity>) controller;
     }
 
-    /** A user of the given VIP type and seconds left, on the server and stored as registered. */
-    public JSONObject user(int vipType, long vipTime) throws Exception {
-        JSONObject user = new JSONObject().put("username", "u42").put("password", "secret")
-                .put("vipType", vipType).put("vipTime", vipTime);
-        server.users.put("u42", user);
-        UserStore.getInstance(app).setUser(new JSONObject(user.toString()));
-        return user;
-    }
-
     /** Runs the splash and checking panels on the clock until the continue or connect panel shows. */
-    public void runStartUp(MainActivity activity) {
+    public void runStartUp(MainActivity activity) throws Exception {
         waitFor(() -> activity.splashView.getVisibility() == View.GONE
                 && activity.checkingView.getVisibility() == View.GONE);
     }
 
-    /** Brings up each started service and hands it its start, as Android does. */
-    public void pump() {
+    /** Brings up each started service and hands it its start, as Android does, then runs the main looper. */
+    @SuppressWarnings("unchecked")
+    public void pump() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Service service = services.get(serviceClass(intent));
-            if (service == null) {
-                service = Robolectric.buildService(serviceClass(intent), intent).create().get();
-                services.put(serviceClass(intent), service);
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (!services.containsKey(type)) {
+                services.put(type, Robolectric.buildService(type, intent).create().get());
             }
-            service.onStartCommand(intent, 0, 1);
+            services.get(type).onStartCommand(intent, 0, 1);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(Intent intent) {
-        try {
-            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the clock and the services until the condition holds, for 15 s at most. */
-    public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+    public void waitFor(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
             pump();
             if (condition.getAsBoolean()) {
                 return;
@@ -122,12 +152,7 @@ public class Harness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idle(50);
         }
     }
 }
