@@ -56,14 +56,14 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        JSONObject reply;
+        String reply;
         try {
             reply = handle(exchange.getRequestURI().getPath(),
-                    params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).toString();
         } catch (Exception e) {
-            reply = error(500, String.valueOf(e));
+            reply = "{\"code\":500,\"msg\":\"server error\"}";
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -72,29 +72,33 @@ public class ApiServer {
     }
 
     private JSONObject handle(String path, Map<String, String> q) throws Exception {
-        String username = q.get("username");
+        String username = String.valueOf(q.get("username"));
         if (path.equals("/api/register.json")) {
-            if (username == null || username.isEmpty()) {
-                return error(2, "no username");
+            if (!users.containsKey(username)) {
+                users.put(username, new JSONObject().put("username", username).put("password", UUID.randomUUID().toString())
+                        .put("loginType", 0).put("vipType", 0).put("vipTime", 0));
             }
-            JSONObject user = users.computeIfAbsent(username, name -> newUser(name));
-            return ok().put("user", user);
+            return ok().put("user", users.get(username));
         }
-        JSONObject user = users.get(String.valueOf(username));
+        JSONObject user = users.get(username);
         if (user == null || !user.getString("password").equals(q.get("password"))) {
             return error(1, "wrong username or password");
         }
         switch (path) {
             case "/api/location.json":
-                return ok().put("user", signedIn(user, q) ? user : withoutSignIn(user)).put("locations", locations)
+                JSONObject answered = new JSONObject(user.toString());
+                // The sign-in goes with the user only while the app still sends it.
+                if (!answered.optString("signInUsername").equals(q.get("signInUsername"))
+                        || !answered.optString("signInPassword").equals(q.get("signInPassword"))) {
+                    answered.remove("signInUsername");
+                    answered.remove("signInPassword");
+                    answered.remove("displayName");
+                }
+                return ok().put("user", answered).put("locations", locations)
                         .put("notice", notice).put("versionCode", versionCode).put("fakeMode", fakeMode);
             case "/api/googleSignIn.json":
-                String account = q.get("idToken");
-                if (account == null || account.isEmpty()) {
-                    return error(3, "no id token");
-                }
-                user.put("signInUsername", account).put("signInPassword", UUID.randomUUID().toString())
-                        .put("displayName", account);
+                user.put("signInUsername", q.get("idToken")).put("signInPassword", UUID.randomUUID().toString())
+                        .put("displayName", q.get("idToken"));
                 return ok().put("user", user);
             case "/api/payment/applyGooglePayment.json":
                 return grant(user, paid.contains(String.valueOf(q.get("token"))));
@@ -109,28 +113,6 @@ public class ApiServer {
         }
     }
 
-    private static JSONObject newUser(String username) {
-        try {
-            return new JSONObject().put("username", username).put("password", UUID.randomUUID().toString())
-                    .put("loginType", 0).put("vipType", 0).put("vipTime", 0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean signedIn(JSONObject user, Map<String, String> q) {
-        return user.has("signInUsername") && user.optString("signInUsername").equals(q.get("signInUsername"))
-                && user.optString("signInPassword").equals(q.get("signInPassword"));
-    }
-
-    private static JSONObject withoutSignIn(JSONObject user) throws Exception {
-        JSONObject copy = new JSONObject(user.toString());
-        copy.remove("signInUsername");
-        copy.remove("signInPassword");
-        copy.remove("displayName");
-        return copy;
-    }
-
     private static JSONObject grant(JSONObject user, boolean isPaid) throws Exception {
         if (!isPaid) {
             return error(4, "unpaid");
@@ -143,12 +125,8 @@ public class ApiServer {
         return new JSONObject().put("code", 0);
     }
 
-    private static JSONObject error(int code, String msg) {
-        try {
-            return new JSONObject().put("code", code).put("msg", msg);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static JSONObject error(int code, String msg) throws Exception {
+        return new JSONObject().put("code", code).put("msg", msg);
     }
 
     private static Map<String, String> params(String body) throws Exception {

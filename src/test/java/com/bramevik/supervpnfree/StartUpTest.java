@@ -112,10 +112,12 @@ public class StartUpTest extends Harness {
     }
 
     @Test
-    public void theStateServiceIsStartedAndBoundAndReadsIdle() throws Exception {
+    public void theStateServiceIsBoundAndAFreeUserReadsIdleAndTheFreeTexts() throws Exception {
         MainActivity main = main(0, 0);
         assertEquals(stateService, main.vpnService);
         assertEquals(string(R.string.vpn_idle), main.statusText.getText().toString());
+        assertEquals(string(R.string.vip_status_free), main.vipStatusText.getText().toString());
+        assertEquals(string(R.string.vip_timer_free), main.vipTimerText.getText().toString());
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 }

@@ -153,13 +153,6 @@ public class VpnTest extends Harness {
     }
 
     @Test
-    public void freeUsersReadTheFreeTexts() throws Exception {
-        MainActivity main = main(0, 0);
-        assertEquals(string(R.string.vip_status_free), main.vipStatusText.getText().toString());
-        assertEquals(string(R.string.vip_timer_free), main.vipTimerText.getText().toString());
-    }
-
-    @Test
     public void smartRouteSwitchesAndTheNextConnectionCarriesIt() throws Exception {
         MainActivity main = main(0, 0);
         assertEquals(string(R.string.smart_route_off), main.smartRouteStatusText.getText().toString());
