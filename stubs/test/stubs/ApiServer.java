@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's API server, on 127.0.0.1: registers devices, lists the servers of the
- * data file servers.json (system property servers.file) with a notice and the newest version
+ * data file stubs/test/servers.json with a notice and the newest version
  * code, binds a sign-in account to a user, and grants VIP for a purchase only when a test's own
  * call has marked its token or order id paid.
  */
@@ -37,7 +37,7 @@ public class ApiServer {
     private final HttpServer http;
 
     public ApiServer() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("servers.file"))),
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/test/servers.json")),
                 StandardCharsets.UTF_8));
         locations = data.getJSONArray("locations");
         notice = data.optString("notice");

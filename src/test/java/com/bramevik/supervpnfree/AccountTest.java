@@ -34,7 +34,7 @@ public class AccountTest extends Harness {
 
     private static GoogleSignInAccount ann() {
         String photo = new File("src/main/res/drawable-nodpi/user_photo.png").toURI().toString();
-        return new GoogleSignInAccount("ann@example.com", "Ann", "ann@example.com", photo);
+        return new GoogleSignInAccount("ann@example.com", photo);
     }
 
     @Test
@@ -43,9 +43,9 @@ public class AccountTest extends Harness {
         main.signInButton.performClick();
         signIn(main, ann());
         waitFor(() -> main.logoutHeaderWrapper.getVisibility() == View.VISIBLE);
-        assertEquals("ann@example.com", main.headerUsernameText.getText().toString());
-        assertEquals(string(R.string.vip_status_vip_trial), main.headerVipStatusText.getText().toString());
-        assertEquals("0d 00:01:40", main.headerVipTimeText.getText().toString());
+        assertEquals("ann@example.com", text(main.headerUsernameText));
+        assertEquals(string(R.string.vip_status_vip_trial), text(main.headerVipStatusText));
+        assertEquals("0d 00:01:40", text(main.headerVipTimeText));
         waitFor(() -> shadowOf(main.headerIcon.getDrawable()).getCreatedFromResId() != R.drawable.user_photo);
 
         main.signOutText.performClick();

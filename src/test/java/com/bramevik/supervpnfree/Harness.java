@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import b.c.a.d.UserStore;
 
@@ -67,6 +68,10 @@ public abstract class Harness {
         return app.getString(resId);
     }
 
+    public static String text(TextView view) {
+        return view.getText().toString();
+    }
+
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -83,12 +88,13 @@ public abstract class Harness {
         return controller;
     }
 
-    /** A user of the given VIP type and seconds left, on the server and stored, then the loaded main screen. */
+    /** The loaded main screen of a stored user (see user). */
     public MainActivity main(int vipType, long vipTime) throws Exception {
         user(vipType, vipTime);
         return launchLoaded().get();
     }
 
+    /** A user of the given VIP type and seconds left, on the server and stored as registered. */
     public JSONObject user(int vipType, long vipTime) throws Exception {
         JSONObject user = new JSONObject().put("username", "u42").put("password", "secret")
                 .put("vipType", vipType).put("vipTime", vipTime);
@@ -125,7 +131,7 @@ public abstract class Harness {
                 && activity.checkingView.getVisibility() == View.GONE);
     }
 
-    /** Brings up each started service and hands it its start, as Android does, then runs the main looper. */
+    /** Brings up each started service and hands it its start, then runs the main looper. */
     @SuppressWarnings("unchecked")
     public void pump() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

@@ -41,7 +41,7 @@ public class LocationTest extends Harness {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         controller.pause().stop().restart();
         idle(100);
-        assertEquals("Japan", main.countryText.getText().toString());
+        assertEquals("Japan", text(main.countryText));
         assertEquals(R.drawable.flag_jp, shadowOf(main.flagImage.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.flag_jp, shadowOf(shadowOf(main).getOptionsMenu().findItem(R.id.menu_flag).getIcon())
                 .getCreatedFromResId());
@@ -63,6 +63,6 @@ public class LocationTest extends Harness {
         store.prefs.edit().putString("KEY_CURRENT_LOCATION", "xx9").putString("KEY_CURRENT_LOCATION_NAME", "Atlantis").commit();
         MainActivity main = main(0, 0);
         assertEquals("us1", store.getCurrentLocation());
-        assertEquals("United States", main.countryText.getText().toString());
+        assertEquals("United States", text(main.countryText));
     }
 }

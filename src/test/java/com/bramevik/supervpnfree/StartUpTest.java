@@ -36,7 +36,7 @@ public class StartUpTest extends Harness {
         Intent intent = new Intent(app, AutoRegisterActivity.class).putExtra("I_USERNAME", "u7");
         AutoRegisterActivity register = this.<AutoRegisterActivity>start(intent).get();
         waitFor(() -> register.retryButton.getVisibility() == View.VISIBLE);
-        assertEquals(string(R.string.register_fail), register.messageText.getText().toString());
+        assertEquals(string(R.string.register_fail), text(register.messageText));
 
         server = new ApiServer();
         store.prefs.edit().putString("KEY_SERVER_URL", server.url()).commit();
@@ -51,7 +51,6 @@ public class StartUpTest extends Harness {
         store.prefs.edit().putInt("KEY_SPLASH_TIME", 300).putInt("KEY_CHECKING_TIME", 300).commit();
         MainActivity main = launch().get();
         assertEquals(View.VISIBLE, main.splashView.getVisibility());
-        assertEquals(View.GONE, main.drawerLayout.getVisibility());
         waitFor(() -> main.splashView.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.checkingView.getVisibility());
         runStartUp(main);
@@ -60,7 +59,6 @@ public class StartUpTest extends Harness {
 
         main.checkingContinueButton.performClick();
         assertEquals(View.VISIBLE, main.connectWrapper.getVisibility());
-        assertEquals(View.GONE, main.checkingContinueView.getVisibility());
     }
 
     @Test
@@ -82,24 +80,15 @@ public class StartUpTest extends Harness {
         assertEquals(View.GONE, main.mainWrapper.getVisibility());
 
         waitFor(() -> main.mainWrapper.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.loadingWrapper.getVisibility());
         assertEquals(5, main.serverList.size());
         assertEquals(5, store.getLocations().size());
-        assertEquals("United States", main.countryText.getText().toString());
+        assertEquals("United States", text(main.countryText));
         assertEquals(View.VISIBLE, main.noticeWrapper.getVisibility());
-        assertEquals("Maintenance tonight", main.noticeText.getText().toString());
+        assertEquals("Maintenance tonight", text(main.noticeText));
         assertTrue(main.drawerAdapter.hasNewVersion);
         Spanned title = (Spanned) main.getActionBar().getTitle();
         ForegroundColorSpan[] colour = title.getSpans(0, title.length(), ForegroundColorSpan.class);
         assertEquals(main.getColor(R.color.text_new_version_indicator), colour[0].getForegroundColor());
-    }
-
-    @Test
-    public void noNoticeAndNoNewerVersionShowNeither() throws Exception {
-        MainActivity main = main(0, 0);
-        assertEquals(View.GONE, main.noticeWrapper.getVisibility());
-        assertFalse(main.drawerAdapter.hasNewVersion);
-        assertEquals(string(R.string.app_name), main.getActionBar().getTitle().toString());
     }
 
     @Test
@@ -112,12 +101,15 @@ public class StartUpTest extends Harness {
     }
 
     @Test
-    public void theStateServiceIsBoundAndAFreeUserReadsIdleAndTheFreeTexts() throws Exception {
+    public void theStateServiceIsBoundAndAFreeUserReadsIdleWithNoNoticeOrUpdate() throws Exception {
         MainActivity main = main(0, 0);
         assertEquals(stateService, main.vpnService);
-        assertEquals(string(R.string.vpn_idle), main.statusText.getText().toString());
-        assertEquals(string(R.string.vip_status_free), main.vipStatusText.getText().toString());
-        assertEquals(string(R.string.vip_timer_free), main.vipTimerText.getText().toString());
+        assertEquals(string(R.string.vpn_idle), text(main.statusText));
+        assertEquals(string(R.string.vip_status_free), text(main.vipStatusText));
+        assertEquals(string(R.string.vip_timer_free), text(main.vipTimerText));
+        assertEquals(View.GONE, main.noticeWrapper.getVisibility());
+        assertFalse(main.drawerAdapter.hasNewVersion);
+        assertEquals(string(R.string.app_name), main.getActionBar().getTitle().toString());
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 }

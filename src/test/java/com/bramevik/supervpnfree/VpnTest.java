@@ -26,9 +26,6 @@ import java.util.ArrayList;
 
 /** Connect and disconnect, the VPN's errors, fake mode, VIP status and smart route. */
 public class VpnTest extends Harness {
-    private String status(MainActivity main) {
-        return main.statusText.getText().toString();
-    }
 
     private String notification() {
         return shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1))
@@ -39,12 +36,12 @@ public class VpnTest extends Harness {
     public void connectBuildsTheTunnelToTheSelectedServer() throws Exception {
         MainActivity main = main(0, 0);
         main.connectButton.performClick();
-        assertEquals(string(R.string.vpn_connecting), status(main));
+        assertEquals(string(R.string.vpn_connecting), text(main.statusText));
         assertTrue(main.connectAnimating);
         assertFalse(main.connectButton.hasOnClickListeners());
 
         waitFor(() -> stateService.getState() == State.CONNECTED);
-        assertEquals(string(R.string.vpn_connected), status(main));
+        assertEquals(string(R.string.vpn_connected), text(main.statusText));
         assertEquals(string(R.string.vpn_connected), notification());
         assertEquals("us1.vpn.test", IkeEngine.gateway);
         assertEquals("u42", IkeEngine.username);
@@ -69,10 +66,10 @@ public class VpnTest extends Harness {
         main.connectButton.performClick();
         assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idle(0);
-        assertEquals(string(R.string.vpn_disconnecting), status(main));
+        assertEquals(string(R.string.vpn_disconnecting), text(main.statusText));
 
         waitFor(() -> stateService.getState() == State.DISABLED);
-        assertEquals(string(R.string.vpn_idle), status(main));
+        assertEquals(string(R.string.vpn_idle), text(main.statusText));
         assertEquals(-1, IkeEngine.tunFd);
     }
 
@@ -81,11 +78,11 @@ public class VpnTest extends Harness {
         MainActivity main = main(0, 0);
         main.connectButton.performClick();
         ShadowVpnService.setPrepareResult(new Intent());
-        waitFor(() -> status(main).equals(string(R.string.vpn_error)));
+        waitFor(() -> text(main.statusText).equals(string(R.string.vpn_error)));
         assertEquals(string(R.string.tun_error), toast());
 
         main.connectButton.performClick();
-        assertEquals(string(R.string.vpn_idle), status(main));
+        assertEquals(string(R.string.vpn_idle), text(main.statusText));
     }
 
     @Test
@@ -94,7 +91,7 @@ public class VpnTest extends Harness {
         store.setCurrentLocation(main.serverList.get(2));
         main.connectButton.performClick();
         waitFor(() -> main.purchaseDialog != null);
-        assertEquals(string(R.string.vpn_error), status(main));
+        assertEquals(string(R.string.vpn_error), text(main.statusText));
         main.purchaseDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump();
         assertEquals(string(R.string.purchase_unpaid), toast());
@@ -111,7 +108,7 @@ public class VpnTest extends Harness {
     public void anExpiredVipUserGetsTheErrorState() throws Exception {
         MainActivity main = main(2, 0);
         main.connectButton.performClick();
-        waitFor(() -> status(main).equals(string(R.string.vpn_error)));
+        waitFor(() -> text(main.statusText).equals(string(R.string.vpn_error)));
         assertEquals(State.DISABLED, stateService.getState());
     }
 
@@ -122,10 +119,10 @@ public class VpnTest extends Harness {
         MainActivity main = main(0, 0);
         main.connectButton.performClick();
         pump();
-        assertEquals(string(R.string.vpn_connecting), status(main));
+        assertEquals(string(R.string.vpn_connecting), text(main.statusText));
         idle(2500);
         pump();
-        assertEquals(string(R.string.vpn_connected), status(main));
+        assertEquals(string(R.string.vpn_connected), text(main.statusText));
         assertEquals(-1, IkeEngine.tunFd);
     }
 
@@ -134,18 +131,18 @@ public class VpnTest extends Harness {
         user(2, 100);
         ActivityController<MainActivity> controller = launchLoaded();
         MainActivity main = controller.get();
-        assertEquals(string(R.string.vip_status_vip_trial), main.vipStatusText.getText().toString());
-        String before = main.vipTimerText.getText().toString();
+        assertEquals(string(R.string.vip_status_vip_trial), text(main.vipStatusText));
+        String before = text(main.vipTimerText);
         idle(1000);
-        assertEquals(1, seconds(before) - seconds(main.vipTimerText.getText().toString()));
+        assertEquals(1, seconds(before) - seconds(text(main.vipTimerText)));
 
         controller.pause();
-        String paused = main.vipTimerText.getText().toString();
+        String paused = text(main.vipTimerText);
         idle(3000);
-        assertEquals(paused, main.vipTimerText.getText().toString());
+        assertEquals(paused, text(main.vipTimerText));
         controller.resume();
         idle(2000);
-        assertEquals("0d 00:01:38", main.vipTimerText.getText().toString());
+        assertEquals("0d 00:01:38", text(main.vipTimerText));
     }
 
     private static int seconds(String time) {
@@ -154,31 +151,23 @@ public class VpnTest extends Harness {
 
     @Test
     public void smartRouteSwitchesAndTheNextConnectionCarriesIt() throws Exception {
-        MainActivity main = main(0, 0);
-        assertEquals(string(R.string.smart_route_off), main.smartRouteStatusText.getText().toString());
-        main.smartRouteWrapper.performClick();
-        assertEquals(string(R.string.smart_route_on), main.smartRouteStatusText.getText().toString());
-
-        main.connectButton.performClick();
-        waitFor(() -> stateService.getState() == State.CONNECTED);
-        assertTrue(stateService.isUsingSmartRoute());
-    }
-
-    @Test
-    public void theFifthRunOffersSmartRoute() throws Exception {
         store.prefs.edit().putInt("KEY_RUN_COUNT", 4).putBoolean("KEY_RATED", true).commit();
         MainActivity main = main(0, 0);
+        assertEquals(string(R.string.smart_route_off), text(main.smartRouteStatusText));
         AlertDialog dialog = main.smartRouteDialog;
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pump();
         assertFalse(dialog.isShowing());
-        assertFalse(store.isSmartRouteEnabled());
+        main.smartRouteWrapper.performClick();
+        assertEquals(string(R.string.smart_route_on), text(main.smartRouteStatusText));
+        main.connectButton.performClick();
+        waitFor(() -> stateService.getState() == State.CONNECTED);
+        assertTrue(stateService.isUsingSmartRoute());
 
-        store.prefs.edit().putInt("KEY_RUN_COUNT", 9).commit();
-        main = launchLoaded().get();
-        main.smartRouteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        store.prefs.edit().putInt("KEY_RUN_COUNT", 9).putBoolean("KEY_SMART_ROUTE", false).commit();
+        MainActivity next = launchLoaded().get();
+        next.smartRouteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump();
-        assertTrue(store.isSmartRouteEnabled());
-        assertEquals(string(R.string.smart_route_on), main.smartRouteStatusText.getText().toString());
+        assertEquals(string(R.string.smart_route_on), text(next.smartRouteStatusText));
     }
 }

@@ -6,17 +6,9 @@ import com.google.android.gms.tasks.Task;
 
 /** Stand-in for the sign-in SDK's client. */
 public class GoogleSignInClient {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
-
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     /** The sign-in screen's intent; its result carries the account as GoogleSignIn.EXTRA_ACCOUNT. */
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra("serverClientId", options.serverClientId);
+        return new Intent("com.google.android.gms.auth.SIGN_IN");
     }
 
     public Task<Void> signOut() {

@@ -4,16 +4,11 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    public String serverClientId;
-
     public static class Builder {
-        private final GoogleSignInOptions options = new GoogleSignInOptions();
-
         public Builder(GoogleSignInOptions base) {
         }
 
         public Builder requestIdToken(String serverClientId) {
-            options.serverClientId = serverClientId;
             return this;
         }
 
@@ -26,7 +21,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return options;
+            return new GoogleSignInOptions();
         }
     }
 }
