@@ -7,16 +7,20 @@ import android.view.View;
 
 /**
  * Stand-in for the support library's ActionBarDrawerToggle: the home button opens and closes the
- * drawer. f is true while the toggle draws its own indicator; a() sets it, b() syncs it.
+ * drawer. f is true once a() has set the indicator up; b() syncs its description with the drawer.
  */
 public class b implements DrawerLayout.c {
     public boolean f;
-    public final DrawerLayout drawerLayout;
+    private final DrawerLayout drawerLayout;
     private final Activity activity;
+    private final int openRes;
+    private final int closeRes;
 
     public b(Activity activity, DrawerLayout drawerLayout, int openRes, int closeRes) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
+        this.openRes = openRes;
+        this.closeRes = closeRes;
     }
 
     public void a() {
@@ -25,12 +29,12 @@ public class b implements DrawerLayout.c {
 
     public void b() {
         if (activity.getActionBar() != null) {
-            activity.getActionBar().setDisplayHomeAsUpEnabled(f || !drawerLayout.isOpen());
+            activity.getActionBar().setHomeActionContentDescription(drawerLayout.isOpen() ? closeRes : openRes);
         }
     }
 
     public boolean a(MenuItem item) {
-        if (item == null || item.getItemId() != android.R.id.home) {
+        if (item.getItemId() != android.R.id.home) {
             return false;
         }
         if (drawerLayout.isOpen()) {

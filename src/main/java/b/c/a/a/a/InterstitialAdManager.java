@@ -14,7 +14,6 @@ public class InterstitialAdManager {
     }
 
     public void load() {
-        loading = false;
         loaded = true;
     }
 
