@@ -13,6 +13,8 @@ import charon.IkeEngine;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The VPN service: builds the TUN device and hands it, with the gateway and the credentials, to
@@ -27,7 +29,7 @@ public class CharonVpnService extends VpnService {
     public static final String ACTION_DISCONNECT = "free.vpn.hot.master330.DISCONNECT";
 
     private VpnStateService stateService;
-    private Intent pending;
+    private final List<Intent> pending = new ArrayList<Intent>();
     private boolean fakeMode;
     private ParcelFileDescriptor tun;
 
@@ -35,10 +37,10 @@ public class CharonVpnService extends VpnService {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             stateService = ((VpnStateService.LocalBinder) binder).getService();
-            if (pending != null) {
-                handle(pending);
-                pending = null;
+            for (Intent intent : pending) {
+                handle(intent);
             }
+            pending.clear();
         }
 
         @Override
@@ -57,7 +59,7 @@ public class CharonVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (stateService == null) {
-                pending = intent;
+                pending.add(intent);
             } else {
                 handle(intent);
             }
