@@ -145,6 +145,18 @@ public class VpnTest extends Harness {
         assertEquals("0d 00:01:38", text(main.vipTimerText));
     }
 
+    @Test
+    public void aStoppedScreenHearsTheStateAgainOnlyWhenStarted() throws Exception {
+        user(0, 0);
+        ActivityController<MainActivity> controller = launchLoaded();
+        controller.pause().stop();
+        stateService.setState(State.CONNECTED);
+        idle(0);
+        assertEquals(string(R.string.vpn_idle), text(controller.get().statusText));
+        controller.start();
+        assertEquals(string(R.string.vpn_connected), text(controller.get().statusText));
+    }
+
     private static int seconds(String time) {
         return Integer.parseInt(time.substring(time.length() - 2));
     }

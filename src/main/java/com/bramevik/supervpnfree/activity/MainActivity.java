@@ -181,6 +181,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
     public final ServiceConnection vpnServiceConnection = new VpnServiceConnection(this);
     public VpnStateService vpnService;
+    public boolean vpnServiceBound = false;
     public VpnStateService.VpnStateListener vpnStateListener = new VpnStateListenerImpl(this);
     public DrawerToggle drawerToggle;
 
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         Intent serviceIntent = new Intent(appContext, VpnStateService.class);
         serviceIntent.putExtra(VpnStateService.INIT_SHOW_NOTIFY, true);
         appContext.startService(serviceIntent);
-        appContext.bindService(new Intent(appContext, VpnStateService.class), vpnServiceConnection,
+        vpnServiceBound = appContext.bindService(new Intent(appContext, VpnStateService.class), vpnServiceConnection,
                 Context.BIND_AUTO_CREATE);
 
         userStore.refreshState();
@@ -663,9 +664,8 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
         super.onDestroy();
 
-        // Unbind only after the connection has delivered a service. vpnService stays null until
-        // VpnServiceConnection sets it.
-        if (vpnService != null) {
+        // Unbind whenever onCreate bound, whether or not the connection has delivered a service.
+        if (vpnServiceBound) {
             this.getApplicationContext().unbindService(vpnServiceConnection);
         }
 
@@ -1170,6 +1170,16 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         updateLocationView();
 
         firstStart = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // onStart registers the listener again.
+        if (vpnService != null) {
+            vpnService.unregisterListener(vpnStateListener);
+        }
     }
 
     public final void showConnecting() {
