@@ -1,7 +1,7 @@
 package b.c.a.a;
 
-import a.b.h.a.m;
+import android.app.Activity;
 
-/** The app's base screen, on the support library's activity. */
-public class BaseActivity extends m {
+/** The app's base screen. */
+public class BaseActivity extends Activity {
 }

@@ -1,7 +1,6 @@
 package com.bramevik.supervpnfree.activity;
 
-import a.b.h.h.D;
-
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -23,6 +22,7 @@ import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         checkingContinueView = findViewById(R.id.checkingContinueLayout);
         checkingContinueButton = (Button) findViewById(R.id.btnCheckingContinue);
 
-        a.b.h.a.d bar = f();
+        ActionBar bar = getActionBar();
         if (bar != null) {
-            bar.d();
+            bar.hide();
         }
 
         screenHeight = getResources().getConfiguration().screenHeightDp;
@@ -297,8 +297,8 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
         drawerToggle = new DrawerToggle(this, this, drawerLayout,
                 R.string.app_name, R.string.app_name);
-        f().c(true);
-        f().d(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setHomeButtonEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
 
         drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
                     intent.setAction(Settings.ACTION_SETTINGS);
                 }
 
-                CheckBox cb = new D(this);
+                CheckBox cb = new CheckBox(this);
                 cb.setText(R.string.battery_alert_dont_show_again);
                 cb.setLeft(20);
                 cb.setOnCheckedChangeListener(new HuaweiCheckListener(this));
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
                     builder.setTitle(R.string.battery_save_title);
                     builder.setMessage(R.string.battery_save_msg);
 
-                    CheckBox cb = new D(this);
+                    CheckBox cb = new CheckBox(this);
                     cb.setText(R.string.battery_save_dont_show_again);
                     cb.setLeft(20);
                     cb.setOnCheckedChangeListener(new BatterySaveCheckListener(this));
@@ -682,14 +682,14 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
         userStore.getUser();
 
-        a.b.h.a.d actionBar = f();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             CharSequence title = null;
 
             if (!version) {
                 title = getString(R.string.app_name);
             } else {
-                actionBar.a(getString(R.string.app_name));
+                actionBar.setTitle(getString(R.string.app_name));
 
                 SpannableString ss = new SpannableString(getString(R.string.app_name));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
                 title = ss;
             }
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
             String photoUrl = userStore.prefs.getString("KEY_USER_PHOTO", null);
             // The stored photo URL is loaded only when present and when the header icon exists.
-            if (a.b.e.a.g.e(photoUrl) && headerIcon != null) {
+            if (!TextUtils.isEmpty(photoUrl) && headerIcon != null) {
                 b.b.a.c.c(this)
                         .a(this)
                         .a(photoUrl)
@@ -1028,9 +1028,9 @@ public class MainActivity extends BaseActivity implements CheckingListener {
      * other users shows the continue screen instead.
      */
     public static void finishChecking(MainActivity activity) {
-        a.b.h.a.d bar = activity.f();
+        ActionBar bar = activity.getActionBar();
         if (bar != null) {
-            bar.f();
+            bar.show();
         }
 
         activity.splashView.setVisibility(View.GONE);
@@ -1066,9 +1066,9 @@ public class MainActivity extends BaseActivity implements CheckingListener {
      * measures checkingTime against.
      */
     public final void startChecking() {
-        a.b.h.a.d bar = f();
+        ActionBar bar = getActionBar();
         if (bar != null) {
-            bar.f();
+            bar.show();
         }
 
         splashView.setVisibility(View.GONE);
