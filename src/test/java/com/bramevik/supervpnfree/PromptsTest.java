@@ -108,13 +108,13 @@ public class PromptsTest extends Harness {
         server.versionCode = 999;
         MainActivity main = main(0, 0);
         shadowOf(main).clickMenuItem(android.R.id.home);
-        assertTrue(main.drawerLayout.i(main.drawerList));
+        assertTrue(main.drawerLayout.isDrawerOpen(main.drawerList));
         main.onBackPressed();
-        assertFalse(main.drawerLayout.i(main.drawerList));
+        assertFalse(main.drawerLayout.isDrawerOpen(main.drawerList));
         assertFalse(main.isFinishing());
         shadowOf(main).clickMenuItem(android.R.id.home);
         shadowOf(main).clickMenuItem(android.R.id.home);
-        assertFalse(main.drawerLayout.i(main.drawerList));
+        assertFalse(main.drawerLayout.isDrawerOpen(main.drawerList));
 
         shadowOf(main.drawerList).performItemClick(1);
         assertTrue(main.shareDialog.isShowing());

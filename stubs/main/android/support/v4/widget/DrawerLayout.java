@@ -11,17 +11,19 @@ import android.widget.FrameLayout;
  */
 public class DrawerLayout extends FrameLayout {
     /** The drawer listener: told when the drawer opens or closes. */
-    public interface c {
-        void a(View drawer, boolean open);
+    public interface DrawerListener {
+        void onDrawerOpened(View drawer);
+
+        void onDrawerClosed(View drawer);
     }
 
-    private c listener;
+    private DrawerListener listener;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDrawerListener(c listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
@@ -34,24 +36,28 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Whether the drawer that holds the view is open. */
-    public boolean i(View view) {
+    public boolean isDrawerOpen(View view) {
         return isOpen();
     }
 
     /** Closes the drawer that holds the view. */
-    public void a(View view) {
+    public void closeDrawer(View view) {
         set(false);
     }
 
     /** Opens the drawer that holds the view. */
-    public void k(View view) {
+    public void openDrawer(View view) {
         set(true);
     }
 
     private void set(boolean open) {
         getDrawer().setVisibility(open ? VISIBLE : GONE);
         if (listener != null) {
-            listener.a(getDrawer(), open);
+            if (open) {
+                listener.onDrawerOpened(getDrawer());
+            } else {
+                listener.onDrawerClosed(getDrawer());
+            }
         }
     }
 }

@@ -1016,10 +1016,10 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
         // The drawer toggle is re-synced after a configuration change so the indicator matches the
         // drawer state.
-        if (!drawerToggle.f) {
-            drawerToggle.a();
+        if (!drawerToggle.upIndicatorSet) {
+            drawerToggle.setUpIndicator();
         }
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1455,8 +1455,8 @@ public class MainActivity extends BaseActivity implements CheckingListener {
     public void onBackPressed() {
         // An open drawer is closed first. Back only leaves the screen when the drawer is already
         // closed.
-        if (drawerLayout.i(drawerList)) {
-            drawerLayout.a(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
             super.onBackPressed();
         }

@@ -1,4 +1,4 @@
-package a.b.h.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
@@ -7,46 +7,52 @@ import android.view.View;
 
 /**
  * Stand-in for the support library's ActionBarDrawerToggle: the home button opens and closes the
- * drawer. f is true once a() has set the indicator up; b() syncs its description with the drawer.
+ * drawer. upIndicatorSet is true once setUpIndicator() has run; syncState() syncs the home
+ * button's description with the drawer.
  */
-public class b implements DrawerLayout.c {
-    public boolean f;
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
+    public boolean upIndicatorSet;
     private final DrawerLayout drawerLayout;
     private final Activity activity;
     private final int openRes;
     private final int closeRes;
 
-    public b(Activity activity, DrawerLayout drawerLayout, int openRes, int closeRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openRes, int closeRes) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.openRes = openRes;
         this.closeRes = closeRes;
     }
 
-    public void a() {
-        f = true;
+    public void setUpIndicator() {
+        upIndicatorSet = true;
     }
 
-    public void b() {
+    public void syncState() {
         if (activity.getActionBar() != null) {
             activity.getActionBar().setHomeActionContentDescription(drawerLayout.isOpen() ? closeRes : openRes);
         }
     }
 
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != android.R.id.home) {
             return false;
         }
         if (drawerLayout.isOpen()) {
-            drawerLayout.a(drawerLayout.getDrawer());
+            drawerLayout.closeDrawer(drawerLayout.getDrawer());
         } else {
-            drawerLayout.k(drawerLayout.getDrawer());
+            drawerLayout.openDrawer(drawerLayout.getDrawer());
         }
         return true;
     }
 
     @Override
-    public void a(View drawer, boolean open) {
-        b();
+    public void onDrawerOpened(View drawer) {
+        syncState();
+    }
+
+    @Override
+    public void onDrawerClosed(View drawer) {
+        syncState();
     }
 }
