@@ -52,7 +52,7 @@ public class VpnTest extends Harness {
     @Test
     public void connectWithNoServersAsksForALocation() throws Exception {
         MainActivity main = main(0, 0);
-        main.mergeServerList(new ArrayList<Object>());
+        main.mergeServerList(new ArrayList<>());
         main.connectButton.performClick();
         assertEquals(string(R.string.select_location_first), toast());
     }

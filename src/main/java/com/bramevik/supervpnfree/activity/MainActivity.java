@@ -265,12 +265,12 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
         setContentView(R.layout.main_activity);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
         splashView = findViewById(R.id.splashLayout);
         checkingView = findViewById(R.id.checkingLayout);
         checkingContinueView = findViewById(R.id.checkingContinueLayout);
-        checkingContinueButton = (Button) findViewById(R.id.btnCheckingContinue);
+        checkingContinueButton = findViewById(R.id.btnCheckingContinue);
 
         ActionBar bar = getActionBar();
         if (bar != null) {
@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         getActionBar().setHomeButtonEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerList = findViewById(R.id.left_drawer);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View headerLayout = inflater.inflate(R.layout.drawer_header, null);
-        headerIcon = (ImageView) headerLayout.findViewById(R.id.header_icon2);
-        headerRecoverText = (TextView) headerLayout.findViewById(R.id.headerRecoverTxt);
+        headerIcon = headerLayout.findViewById(R.id.header_icon2);
+        headerRecoverText = headerLayout.findViewById(R.id.headerRecoverTxt);
         headerRecoverText.setVisibility(View.VISIBLE);
         headerRecoverText.setOnClickListener(new RecoverClickListener(this));
         drawerList.addHeaderView(headerLayout);
@@ -317,17 +317,17 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         drawerList.setAdapter(drawerAdapter);
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
 
-        signInButton = (SignInButton) findViewById(R.id.signInBtn);
+        signInButton = findViewById(R.id.signInBtn);
         signInButton.setOnClickListener(new SignInClickListener(this));
 
-        signOutText = (TextView) findViewById(R.id.signOutTxt);
+        signOutText = findViewById(R.id.signOutTxt);
         signOutText.setOnClickListener(new SignOutClickListener(this));
 
         loginHeaderWrapper = findViewById(R.id.header_login_wrapper);
         logoutHeaderWrapper = findViewById(R.id.header_logout_wrapper);
-        headerUsernameText = (TextView) findViewById(R.id.headerUsernameTxt);
-        headerVipStatusText = (TextView) findViewById(R.id.headerVipStatusTxt);
-        headerVipTimeText = (TextView) findViewById(R.id.headerVipTimeTxt);
+        headerUsernameText = findViewById(R.id.headerUsernameTxt);
+        headerVipStatusText = findViewById(R.id.headerVipStatusTxt);
+        headerVipTimeText = findViewById(R.id.headerVipTimeTxt);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.server_client_id))
                 .requestEmail()
@@ -338,23 +338,23 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         updateLoginHeader(userStore.getUser());
         mergeServerList(userStore.getLocations());
 
-        loadingWrapper = (LinearLayout) findViewById(R.id.loading_wrapper);
-        mainWrapper = (LinearLayout) findViewById(R.id.main_wrapper);
-        retryWrapper = (LinearLayout) findViewById(R.id.retry_wrapper);
+        loadingWrapper = findViewById(R.id.loading_wrapper);
+        mainWrapper = findViewById(R.id.main_wrapper);
+        retryWrapper = findViewById(R.id.retry_wrapper);
         connectWrapper = findViewById(R.id.connectWrapper);
-        flagImage = (ImageView) findViewById(R.id.imgActionFlag);
-        countryText = (TextView) findViewById(R.id.textCountry);
-        statusText = (TextView) findViewById(R.id.textStatus);
-        smartRouteStatusText = (TextView) findViewById(R.id.smartRouteStatus);
-        vipStatusText = (TextView) findViewById(R.id.vipStatusTxt);
-        vipTimerText = (TextView) findViewById(R.id.vipTimerTxt);
-        connectButton = (ConnectButton) findViewById(R.id.btnConnectCommon);
-        selectLocationWrapper = (LinearLayout) findViewById(R.id.selectLocation);
+        flagImage = findViewById(R.id.imgActionFlag);
+        countryText = findViewById(R.id.textCountry);
+        statusText = findViewById(R.id.textStatus);
+        smartRouteStatusText = findViewById(R.id.smartRouteStatus);
+        vipStatusText = findViewById(R.id.vipStatusTxt);
+        vipTimerText = findViewById(R.id.vipTimerTxt);
+        connectButton = findViewById(R.id.btnConnectCommon);
+        selectLocationWrapper = findViewById(R.id.selectLocation);
         selectLocationWrapper.setOnClickListener(new SelectLocationListener(this));
         selectLocationWrapper.setVisibility(1);
-        purchaseButton = (Button) findViewById(R.id.btnPurchase);
+        purchaseButton = findViewById(R.id.btnPurchase);
         purchaseButton.setOnClickListener(new PurchaseButtonListener(this));
-        noticeText = (TextView) findViewById(R.id.txtNotice);
+        noticeText = findViewById(R.id.txtNotice);
         noticeWrapper = findViewById(R.id.txtNoticeWrapper);
         userStore.refreshState();
 
@@ -405,8 +405,8 @@ public class MainActivity extends BaseActivity implements CheckingListener {
             }
         }
 
-        topAdWrapper = (ViewGroup) findViewById(R.id.top_ad_wrapper);
-        adWrapper = (ViewGroup) findViewById(R.id.ad_wrapper);
+        topAdWrapper = findViewById(R.id.top_ad_wrapper);
+        adWrapper = findViewById(R.id.ad_wrapper);
 
         // The user is non-null here because the null case returned above. The top banner is shown
         // only to free users (vip type 0) and only while KEY_TOP_AD allows it.
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
             topAdView.destroy();
         }
         if (nativeAdManager != null) {
-            for (UnifiedNativeAdView view : (List<UnifiedNativeAdView>) nativeAdManager.adViews) {
+            for (UnifiedNativeAdView view : nativeAdManager.adViews) {
                 view.destroy();
             }
             nativeAdManager.adViews.clear();
@@ -1394,13 +1394,12 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         }
     }
 
-    public final void handleSignInResult(Task completedTask, boolean isRecoverRequest) {
+    public final void handleSignInResult(Task<GoogleSignInAccount> completedTask, boolean isRecoverRequest) {
         try {
             // The progress dialog from startGoogleSignIn() is closed first, on both success and
             // failure.
             dismissProgress();
-            GoogleSignInAccount account = (GoogleSignInAccount)
-                    completedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null){
                 sendGoogleSignIn(account, isRecoverRequest);
 
@@ -1522,11 +1521,11 @@ public class MainActivity extends BaseActivity implements CheckingListener {
      * list. Entries missing from it are dropped, and an empty input empties the list. The result
      * is persisted.
      */
-    public final void mergeServerList(final List servers) {
+    public final void mergeServerList(final List<ServerItem> servers) {
         final List<ServerItem> sharedServers = serverList;
         List<ServerItem> partialServers = new ArrayList<ServerItem>();
 
-        for (ServerItem server : (List<ServerItem>) servers) {
+        for (ServerItem server : servers) {
             ServerItem existServer = null;
             // indexOf depends on ServerItem equality, the same rule getSelectedLocation uses.
             int existIndex = sharedServers.indexOf(server);
@@ -1781,7 +1780,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         activity.openUrl(url);
     }
 
-    public static void mergeServerList(MainActivity activity, List servers) {
+    public static void mergeServerList(MainActivity activity, List<ServerItem> servers) {
         activity.mergeServerList(servers);
     }
 
