@@ -278,7 +278,6 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         }
 
         screenHeight = getResources().getConfiguration().screenHeightDp;
-        String msg = "screenHeight:" + screenHeight;
         // This is a one-time defaults setup. The flag is saved only after initDefaults(), so a
         // crash inside it retries on the next launch.
         if (!userStore.prefs.getBoolean("KEY_ALLOW_INIT1111", false)) {
@@ -376,7 +375,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
                 showRateDialog();
             }
 
-            if (!shown && Build.VERSION.SDK_INT >= 21) {
+            if (!shown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!userStore.isSmartRouteEnabled()) {
 
                     shown = true;
@@ -464,8 +463,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
 
                     // From API 26 the first brand uses a different startup-management activity, so
                     // the component name depends on the SDK level.
-                    int version = Build.VERSION.SDK_INT;
-                    if (version >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vendorName = "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity";
                     } else {
                         vendorName = "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity";
@@ -523,7 +521,7 @@ public class MainActivity extends BaseActivity implements CheckingListener {
             boolean needSave = true;
 
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     if (powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                         needSave = false;
@@ -1417,7 +1415,6 @@ public class MainActivity extends BaseActivity implements CheckingListener {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            String msg = "signInResult:failed code=" + e.getStatusCode();
             Toast.makeText(this, R.string.google_sign_in_fail, Toast.LENGTH_LONG).show();
 
             // On failure, the header is redrawn from the stored user so the sign-in controls
