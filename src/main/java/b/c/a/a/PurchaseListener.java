@@ -14,7 +14,7 @@ public class PurchaseListener implements PurchaseCallback {
     }
 
     @Override
-    public void a(n purchase) {
+    public void onPurchase(n purchase) {
         MainActivity.sendGoogleSignInByPurchase(activity, purchase);
     }
 }

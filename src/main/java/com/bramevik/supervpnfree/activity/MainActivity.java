@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity implements CheckingListener {
      * Vip type 0 is free, 2 is trial and any other value is full VIP. Only the last two show the
      * remaining time.
      */
-    public final void updateLoginHeader(UserVo user2) {
-        if (user2 != null && user2.isSignedIn()) {
+    public final void updateLoginHeader(UserVo user) {
+        if (user != null && user.isSignedIn()) {
             loginHeaderWrapper.setVisibility(View.GONE);
             logoutHeaderWrapper.setVisibility(View.VISIBLE);
 
@@ -720,20 +720,20 @@ public class MainActivity extends BaseActivity implements CheckingListener {
                         .a(photoUrl)
                         .a(headerIcon);
             }
-            if (user2.getVipType() == 0) {
-                headerUsernameText.setText(user2.getDisplayName());
+            if (user.getVipType() == 0) {
+                headerUsernameText.setText(user.getDisplayName());
                 headerVipStatusText.setText(R.string.vip_status_free);
                 headerVipTimeText.setVisibility(View.GONE);
-            } else if (user2.getVipType() == 2) {
-                headerUsernameText.setText(user2.getDisplayName());
+            } else if (user.getVipType() == 2) {
+                headerUsernameText.setText(user.getDisplayName());
                 headerVipStatusText.setText(R.string.vip_status_vip_trial);
                 headerVipTimeText.setVisibility(View.VISIBLE);
-                headerVipTimeText.setText(user2.getVipTimeText());
+                headerVipTimeText.setText(user.getVipTimeText());
             } else {
-                headerUsernameText.setText(user2.getDisplayName());
+                headerUsernameText.setText(user.getDisplayName());
                 headerVipStatusText.setText(R.string.vip_status_vip);
                 headerVipTimeText.setVisibility(View.VISIBLE);
-                headerVipTimeText.setText(user2.getVipTimeText());
+                headerVipTimeText.setText(user.getVipTimeText());
             }
         } else {
             loginHeaderWrapper.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class ProductActivity extends BaseActivity implements PurchaseCallback, p
 
     /** A new purchase. */
     @Override
-    public void a(n purchase) {
+    public void onPurchase(n purchase) {
         HttpRequest request = request("/api/payment/applyGooglePayment.json");
         request.addParam("token", purchase.b());
         request.addParam("productId", purchase.c());

@@ -35,7 +35,7 @@ public class BillingHelper implements p {
             return;
         }
         for (n purchase : purchases) {
-            callback.a(purchase);
+            callback.onPurchase(purchase);
         }
     }
 }

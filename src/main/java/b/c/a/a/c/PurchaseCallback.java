@@ -4,5 +4,5 @@ import b.a.a.a.n;
 
 /** Told of each new purchase. */
 public interface PurchaseCallback {
-    void a(n purchase);
+    void onPurchase(n purchase);
 }
